@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.melredor.almaxapplication.firebase.FirebaseHelper;
 import com.melredor.almaxapplication.model.NewEntry;
 import com.melredor.almaxapplication.util.AlmaxUtil;
-import com.melredor.almaxapplication.util.NSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
