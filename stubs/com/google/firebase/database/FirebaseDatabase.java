@@ -3,8 +3,8 @@
  * working database kept in this process. One JSON tree is shared by every reference; a write
  * replaces the subtree at its path (null or empty removes it, and parents left empty go too);
  * children come in key order; a value listener gets the current snapshot at once and again after
- * every change at, below or above its path; callbacks are posted to the main thread, as the real
- * client does. Nothing is stored on disk or sent to a server.
+ * every change at, below or above its path until it is removed; callbacks are posted to the main
+ * thread, as the real client does, and none reaches a listener once it is removed. Nothing is stored on disk or sent to a server.
  */
 package com.google.firebase.database;
 
@@ -99,9 +99,27 @@ public class FirebaseDatabase {
         post(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && listenerPaths.get(i).equals(path)) {
+                listeners.remove(i);
+                listenerPaths.remove(i);
+            }
+        }
+    }
+
+    private synchronized boolean removed(ValueEventListener listener, boolean kept) {
+        return kept && !listeners.contains(listener);
+    }
+
     private void post(String path, ValueEventListener listener) {
         List<String> keys = keys(path);
         DataSnapshot snapshot = new DataSnapshot(keys.isEmpty() ? null : keys.get(keys.size() - 1), read(path));
-        mainThread.post(() -> listener.onDataChange(snapshot));
+        boolean kept = listeners.contains(listener);
+        mainThread.post(() -> {
+            if (!removed(listener, kept)) {
+                listener.onDataChange(snapshot);
+            }
+        });
     }
 }

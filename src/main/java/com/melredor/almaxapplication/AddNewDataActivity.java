@@ -124,8 +124,12 @@ public class AddNewDataActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         progressDialog.dismiss();
-                        Snackbar.make(view, "Data Submitted Successfully !", Snackbar.LENGTH_LONG).show();
-                        clearAllFields();
+                        if (databaseError != null) {
+                            Snackbar.make(view, "Something went wrong try again!", Snackbar.LENGTH_LONG).show();
+                        } else {
+                            Snackbar.make(view, "Data Submitted Successfully !", Snackbar.LENGTH_LONG).show();
+                            clearAllFields();
+                        }
                     }
                 });
 
@@ -140,7 +144,7 @@ public class AddNewDataActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Called only after a write completes, so the user can enter the next record.
+     * Called only after a write succeeds, so the user can enter the next record.
      */
     private void clearAllFields() {
         etClientName.setText("");

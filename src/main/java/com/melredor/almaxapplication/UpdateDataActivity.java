@@ -145,8 +145,12 @@ public class UpdateDataActivity extends AppCompatActivity implements View.OnClic
                                     @Override
                                     public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                         progressDialog.dismiss();
-                                        Snackbar.make(view, "Data Updated Successfully!", Snackbar.LENGTH_LONG).show();
-                                        finish();
+                                        if (databaseError != null) {
+                                            Snackbar.make(view, "Something went wrong try again!", Snackbar.LENGTH_LONG).show();
+                                        } else {
+                                            Snackbar.make(view, "Data Updated Successfully!", Snackbar.LENGTH_LONG).show();
+                                            finish();
+                                        }
                                     }
                                 });
 

@@ -38,7 +38,6 @@ import com.melredor.almaxapplication.util.NSharedPreference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +61,9 @@ public class ViewAllDataActivity extends AppCompatActivity {
     private LoadDataAdapter loadDataAdapter;
     private ArrayList<NewEntry> dataSet = new ArrayList<>();
     private LinearLayout lvShare;
+    private DatabaseReference mDatabase;
+    private ValueEventListener valueEventListener;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +84,8 @@ public class ViewAllDataActivity extends AppCompatActivity {
     private void setAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadDataAdapter = new LoadDataAdapter(this, dataSet);
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(loadDataAdapter);
     }
 
@@ -114,20 +117,28 @@ public class ViewAllDataActivity extends AppCompatActivity {
         loadDataSet();
     }
 
-    private void loadDataSet() {
-        DatabaseReference mDatabase = FirebaseHelper.getRootNode();
+    @Override
+    protected void onPause() {
+        // The listener and dialog that onResume started end here, so each visit has one listener.
+        super.onPause();
+        progressDialog.dismiss();
+        mDatabase.removeEventListener(valueEventListener);
+    }
 
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+    private void loadDataSet() {
+        mDatabase = FirebaseHelper.getRootNode();
+
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Data");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // This listener stays registered and fires again on each data change. New results are
-        // added to the same list and a new adapter and divider are set each time, so the list and
-        // the dividers can repeat within one visit.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        // This listener fires again on each data change until onPause removes it. Each result
+        // replaces the list and a new adapter is set.
+        valueEventListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("Total Count ", dataSnapshot.getChildrenCount() + "");
+                dataSet.clear();
                 // Entries sit two levels deep: each child of the root is a group and each
                 // grandchild is one entry, which keeps both keys so it can be found again later.
                 for (DataSnapshot parentSnapShot : dataSnapshot.getChildren()) {
@@ -151,25 +162,28 @@ public class ViewAllDataActivity extends AppCompatActivity {
 
                 Collections.sort(dataSet, new Comparator<NewEntry>() {
                     // Comparison is reversed, date2 against date1, so the newest createdAt comes
-                    // first. Every createdAt must parse with AlmaxUtil.DATE_FORMAT: if it does
-                    // not, the date stays null and compareTo throws.
+                    // first. A createdAt that is missing or does not parse with
+                    // AlmaxUtil.DATE_FORMAT counts as the oldest.
                     @Override
                     public int compare(NewEntry o1, NewEntry o2) {
-                        Date date1 = null, date2 = null;
+                        Date date1 = new Date(0), date2 = new Date(0);
                         try {
                             date1 = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT).parse(o1.getCreatedAt());
-                            date2 = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT).parse(o2.getCreatedAt());
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
 
+                        }
+                        try {
+                            date2 = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT).parse(o2.getCreatedAt());
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         return date2.compareTo(date1);
                     }
                 });
 
                 // The adapter is only made here, after the first result. Until then
-                // loadDataAdapter is null, so typing in the search box before data arrives would
-                // throw.
+                // loadDataAdapter is null and the search box filters nothing.
                 progressDialog.dismiss();
                 setAdapter();
 
@@ -206,7 +220,8 @@ public class ViewAllDataActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String s) {
                 // Filtering is done by the adapter on every keystroke; the list held here is left
                 // unchanged.
-                loadDataAdapter.getFilter().filter(s);
+                if (loadDataAdapter != null)
+                    loadDataAdapter.getFilter().filter(s);
                 return false;
             }
         });
@@ -277,23 +292,27 @@ public class ViewAllDataActivity extends AppCompatActivity {
             filePath = attachmentFile.getAbsolutePath();
             fileOutputStream = new FileOutputStream(attachmentFile);
             hssfWorkbook.write(fileOutputStream);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         } finally {
 
-            // The toast and the share run in finally, so they happen even when writing failed. If
-            // the file was never made, filePath is null and building the File for sharing throws.
+            // The toast and the share run only when the file was written whole.
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    filePath = null;
                 }
             }
-            Toast.makeText(this, "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
-
-            shareAsExcel(filePath);
+            if (filePath != null) {
+                Toast.makeText(this, "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
+                shareAsExcel(filePath);
+            } else {
+                showToast("Something went wrong. Please try again later!");
+            }
         }
 
     }

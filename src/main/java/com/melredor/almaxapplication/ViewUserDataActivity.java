@@ -58,6 +58,9 @@ public class ViewUserDataActivity extends AppCompatActivity {
     private LinearLayout lvShare;
     private ArrayList<NewEntry> dataSet = new ArrayList<>();
     private InterstitialAd mInterstitialAd;
+    private DatabaseReference databaseReference;
+    private ValueEventListener valueEventListener;
+    private ProgressDialog pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +81,8 @@ public class ViewUserDataActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadDataAdapter = new LoadDataAdapter(this, dataSet);
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(loadDataAdapter);
     }
 
@@ -117,17 +121,25 @@ public class ViewUserDataActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onPause() {
+        // The listener and dialog that onResume started end here, so each visit has one listener.
+        super.onPause();
+        pd.dismiss();
+        databaseReference.removeEventListener(valueEventListener);
+    }
+
     private void loadDataSet() {
 
         // The entries live under a node keyed by the user's unique email. The same key is stored
         // on each entry as its parent below.
-        DatabaseReference databaseReference = FirebaseHelper.getRootNode().child(AlmaxUtil.getUserUniqueEmail(this));
-        final ProgressDialog pd = new ProgressDialog(this);
+        databaseReference = FirebaseHelper.getRootNode().child(AlmaxUtil.getUserUniqueEmail(this));
+        pd = new ProgressDialog(this);
         pd.setMessage("Loading Data");
         pd.setCancelable(false);
         pd.show();
         // Attach a listener to read the entries stored under the user's node
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        valueEventListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -159,12 +171,17 @@ public class ViewUserDataActivity extends AppCompatActivity {
                     Collections.sort(dataSet, new Comparator<NewEntry>() {
                         @Override
                         public int compare(NewEntry dto1, NewEntry dto2) {
-                            Date dt1 = null, dt2 = null;
+                            // A createdAt that is missing or does not parse counts as the oldest.
+                            Date dt1 = new Date(0), dt2 = new Date(0);
                             try {
                                 // A new formatter is made per parse. Both dates use
                                 // AlmaxUtil.DATE_FORMAT, which must match the createdAt text that
                                 // is stored.
                                 dt1 = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT).parse(dto1.getCreatedAt());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 dt2 = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT).parse(dto2.getCreatedAt());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -174,10 +191,9 @@ public class ViewUserDataActivity extends AppCompatActivity {
                         }
                     });
                 }
-                // The listener fires on every change. Each time it dismisses the dialog and builds
-                // a new adapter over the updated list.
+                // The listener fires on every change while the screen is shown. Each time it
+                // dismisses the dialog and builds a new adapter over the updated list.
                 pd.dismiss();
-                // setAdapter also adds another divider decoration on every call.
                 setAdapter();
 
             }
@@ -220,7 +236,8 @@ public class ViewUserDataActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Each keystroke re-filters the adapter's rows. Returning false leaves the default
                 // search handling in place.
-                loadDataAdapter.getFilter().filter(newText);
+                if (loadDataAdapter != null)
+                    loadDataAdapter.getFilter().filter(newText);
                 return false;
             }
         });
@@ -275,8 +292,9 @@ public class ViewUserDataActivity extends AppCompatActivity {
             fileOutputStream = new FileOutputStream(file);
             hssfWorkbook.write(fileOutputStream);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         } finally {
             try {
                 if (fileOutputStream != null) {
@@ -285,10 +303,15 @@ public class ViewUserDataActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                filePath = null;
             }
-            Toast.makeText(this, "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
-            // This runs in finally, so sharing is tried whether or not the write succeeded.
-            shareAsExcel(filePath);
+            // Only a file that was written whole is shared.
+            if (filePath != null) {
+                Toast.makeText(this, "Excel Sheet Generated", Toast.LENGTH_SHORT).show();
+                shareAsExcel(filePath);
+            } else {
+                showToast("Something went wrong. Please try again later!");
+            }
         }
 
     }

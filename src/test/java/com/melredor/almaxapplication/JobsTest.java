@@ -31,6 +31,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,12 +122,23 @@ public class JobsTest extends AppTest {
         store("ashakfield", "b", entry("New Year", "9000000002", "01-01-2026 09:00:00"));
         store("ashakfield", "c", entry("Mid Year", "9000000003", "15-06-2025 08:00:00"));
         store("someoneelse", "d", entry("Not Mine", "9000000004", "02-01-2026 09:00:00"));
+        store("ashakfield", "e", entry("No Date", "9000000005", null));
+        store("ashakfield", "f", entry("Bad Date", "9000000006", "sometime"));
 
-        ViewUserDataActivity mine = Robolectric.buildActivity(ViewUserDataActivity.class).setup().get();
+        ActivityController<ViewUserDataActivity> screen = Robolectric.buildActivity(ViewUserDataActivity.class).setup();
         idle();
 
-        assertEquals(Arrays.asList("Client Name: New Year", "Client Name: Year End", "Client Name: Mid Year"),
-                clients(mine));
+        assertEquals(Arrays.asList("Client Name: New Year", "Client Name: Year End", "Client Name: Mid Year",
+                "Client Name: No Date", "Client Name: Bad Date"), clients(screen.get()));
+
+        // Coming back to the screen listens again, once; after leaving it, changes reach it no more.
+        screen.pause().resume();
+        store("ashakfield", "g", entry("Back Again", "9000000007", "03-01-2026 09:00:00"));
+        assertEquals(6, clients(screen.get()).size());
+        assertEquals("Client Name: Back Again", clients(screen.get()).get(0));
+        screen.pause().stop().destroy();
+        store("ashakfield", "h", entry("Too Late", "9000000008", "04-01-2026 09:00:00"));
+        assertEquals(6, clients(screen.get()).size());
     }
 
     @Test
@@ -136,11 +148,20 @@ public class JobsTest extends AppTest {
         store("ravi", "b", entry("New Year", "9000000002", "01-01-2026 09:00:00"));
         store("ravi", "c", entry("Mid Year", "9000000003", "15-06-2025 08:00:00"));
 
-        ViewAllDataActivity all = Robolectric.buildActivity(ViewAllDataActivity.class).setup().get();
+        store("ravi", "d", entry("Bad Date", "9000000004", "sometime"));
+        ActivityController<ViewAllDataActivity> screen = Robolectric.buildActivity(ViewAllDataActivity.class).setup();
         idle();
 
-        assertEquals(Arrays.asList("Client Name: New Year", "Client Name: Year End", "Client Name: Mid Year"),
-                clients(all));
+        assertEquals(Arrays.asList("Client Name: New Year", "Client Name: Year End", "Client Name: Mid Year",
+                "Client Name: Bad Date"), clients(screen.get()));
+
+        // A change while the screen is open shows each entry once; after leaving, changes reach it no more.
+        store("ravi", "c", null);
+        assertEquals(Arrays.asList("Client Name: New Year", "Client Name: Year End", "Client Name: Bad Date"),
+                clients(screen.get()));
+        screen.pause().stop().destroy();
+        store("ashakfield", "h", entry("Too Late", "9000000008", "04-01-2026 09:00:00"));
+        assertEquals(3, clients(screen.get()).size());
     }
 
     @Test
