@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,13 +132,17 @@ public abstract class AppTest {
         return found;
     }
 
-    /** Whether a text (a snackbar's, say) is on the activity's screen. */
+    /**
+     * Whether a text (a snackbar's, say) is on the activity's screen. A snackbar is then let time
+     * out: one shown while another is still up waits in a queue that holds it only weakly, shared
+     * by every screen and test, and a garbage collection there loses it.
+     */
     static boolean shows(Activity activity, String text) {
+        boolean shown = false;
         for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                return true;
-            }
+            shown |= view.getText().toString().equals(text);
         }
-        return false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shown;
     }
 }

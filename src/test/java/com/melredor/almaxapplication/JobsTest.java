@@ -219,6 +219,7 @@ public class JobsTest extends AppTest {
         NewEntry saved = read(FirebaseHelper.getRootNode().child("ashakfield").child("a")).getValue(NewEntry.class);
         assertEquals("2500", saved.getAmount());
         assertEquals("Kabir Stores", saved.getClientName());
+        assertTrue(shows(edit, "Data Updated Successfully!"));
         assertTrue(edit.isFinishing());
     }
 
