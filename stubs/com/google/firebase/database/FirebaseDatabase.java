@@ -4,7 +4,8 @@
  * replaces the subtree at its path (null or empty removes it, and parents left empty go too);
  * children come in key order; a value listener gets the current snapshot at once and again after
  * every change at, below or above its path until it is removed; callbacks are posted to the main
- * thread, as the real client does, and none reaches a listener once it is removed. Nothing is stored on disk or sent to a server.
+ * thread, as the real client does, and none reaches a listener once it is removed. Nothing is
+ * stored on disk or sent to a server.
  */
 package com.google.firebase.database;
 

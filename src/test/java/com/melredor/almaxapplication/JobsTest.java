@@ -147,8 +147,8 @@ public class JobsTest extends AppTest {
         store("ashakfield", "a", entry("Year End", "9000000001", "31-12-2025 10:00:00"));
         store("ravi", "b", entry("New Year", "9000000002", "01-01-2026 09:00:00"));
         store("ravi", "c", entry("Mid Year", "9000000003", "15-06-2025 08:00:00"));
-
         store("ravi", "d", entry("Bad Date", "9000000004", "sometime"));
+
         ActivityController<ViewAllDataActivity> screen = Robolectric.buildActivity(ViewAllDataActivity.class).setup();
         idle();
 
