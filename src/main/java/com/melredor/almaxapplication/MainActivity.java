@@ -32,6 +32,7 @@ import com.melredor.almaxapplication.firebase.FirebaseHelper;
 import com.melredor.almaxapplication.model.User;
 import com.melredor.almaxapplication.util.AlmaxUtil;
 import com.melredor.almaxapplication.util.NSharedPreference;
+import com.melredor.almaxapplication.util.PreferenceKey;
 
 /**
  * Home screen. It shows the signed-in user's greeting and photo, offers the entry screens and
@@ -114,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             public void onComplete(@NonNull Task<Void> task) {
                 // The user data is reset to an empty string and the logged-in flag to false.
                 // UserLogin then opens and this screen finishes, so Back does not return here.
-                NSharedPreference.setPreference(MainActivity.this, "USER_DATA", "");
-                NSharedPreference.setPreference(MainActivity.this, "is_USER_LOGGED_IN", false);
+                NSharedPreference.setPreference(MainActivity.this, PreferenceKey.USER_DATA, "");
+                NSharedPreference.setPreference(MainActivity.this, PreferenceKey.is_USER_LOGGED_IN, false);
                 startActivity(new Intent(MainActivity.this, UserLogin.class));
                 finish();
             }

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.melredor.almaxapplication.model.User;
 import com.melredor.almaxapplication.util.NSharedPreference;
+import com.melredor.almaxapplication.util.PreferenceKey;
 
 /**
  * Screen that signs the user in with a Google account, saves the profile locally and then hands
@@ -98,8 +99,8 @@ public class UserLogin extends AppCompatActivity implements View.OnClickListener
             String jsonUserObj = gson.toJson(mUser);
             // Both preferences are written before MainActivity starts, so they can be read there
             // as soon as it opens.
-            NSharedPreference.setPreference(this, "is_USER_LOGGED_IN", true);
-            NSharedPreference.setPreference(this, "USER_DATA", jsonUserObj);
+            NSharedPreference.setPreference(this, PreferenceKey.is_USER_LOGGED_IN, true);
+            NSharedPreference.setPreference(this, PreferenceKey.USER_DATA, jsonUserObj);
             Intent intent = new Intent(UserLogin.this, MainActivity.class);
             startActivity(intent);
             finish();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +35,7 @@ import com.melredor.almaxapplication.firebase.FirebaseHelper;
 import com.melredor.almaxapplication.model.NewEntry;
 import com.melredor.almaxapplication.util.AlmaxUtil;
 import com.melredor.almaxapplication.util.NSharedPreference;
+import com.melredor.almaxapplication.util.PreferenceKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -322,7 +324,7 @@ public class ViewAllDataActivity extends AppCompatActivity {
      * and the export waits for onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -366,7 +368,7 @@ public class ViewAllDataActivity extends AppCompatActivity {
 
         // This authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws.
-        Uri uri = FileProvider.getUriForFile(this, "com.melredor.almaxapplication.provider",
+        Uri uri = FileProvider.getUriForFile(this, AlmaxUtil.FILE_PROVIDER_AUTHORITY,
                 new File(filePath));
 
         Intent sendIntent = new Intent();
@@ -388,12 +390,12 @@ public class ViewAllDataActivity extends AppCompatActivity {
         // nothing has been saved yet; for example, a save at 10:00 allows the next ad only after
         // 11:00.
         if (mInterstitialAd.isLoaded()) {
-            long LAST_REFRESHED_TIME = NSharedPreference.getPreferenceLong(this, "ADD_2", 1609695297631L);
-            long TOTAL_TIME = LAST_REFRESHED_TIME + 3600000;
+            long LAST_REFRESHED_TIME = NSharedPreference.getPreferenceLong(this, PreferenceKey.ADD_2, 1609695297631L);
+            long TOTAL_TIME = LAST_REFRESHED_TIME + DateUtils.HOUR_IN_MILLIS;
             long TIME_NOW = System.currentTimeMillis();
             if (TOTAL_TIME < TIME_NOW) {
                 // The time is saved before showing, so a failed show still waits a full hour.
-                NSharedPreference.setPreference(this, "ADD_2", TIME_NOW);
+                NSharedPreference.setPreference(this, PreferenceKey.ADD_2, TIME_NOW);
                 mInterstitialAd.show();
             }
         }

@@ -34,6 +34,7 @@ import com.melredor.almaxapplication.firebase.FirebaseHelper;
 import com.melredor.almaxapplication.model.NewEntry;
 import com.melredor.almaxapplication.util.AlmaxUtil;
 import com.melredor.almaxapplication.util.NSharedPreference;
+import com.melredor.almaxapplication.util.PreferenceKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,7 +320,7 @@ public class ViewUserDataActivity extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
         // From API 23 storage permission is granted at runtime. Below that, it is granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -371,7 +372,7 @@ public class ViewUserDataActivity extends AppCompatActivity {
 
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // rejects the file.
-        Uri uri = FileProvider.getUriForFile(this, "com.melredor.almaxapplication.provider", new File(filePath));
+        Uri uri = FileProvider.getUriForFile(this, AlmaxUtil.FILE_PROVIDER_AUTHORITY, new File(filePath));
 
         Intent shareExcel = new Intent(Intent.ACTION_SEND);
         // The MIME type matches the HSSF binary .xls format that is written.
@@ -392,7 +393,7 @@ public class ViewUserDataActivity extends AppCompatActivity {
         super.onBackPressed();
         // Show the interstitial at most once per hour
         if (mInterstitialAd.isLoaded()) {
-            long l = NSharedPreference.getPreferenceLong(ViewUserDataActivity.this, "ADD_1", 1609695297631L);
+            long l = NSharedPreference.getPreferenceLong(ViewUserDataActivity.this, PreferenceKey.ADD_1, 1609695297631L);
             long currentTime = System.currentTimeMillis();
             // 1000 * 60 * 60 is 3,600,000 ms, so the ad shows only when more than one hour has
             // passed since the stored time. Until a time has been stored, the default in the read
@@ -400,7 +401,7 @@ public class ViewUserDataActivity extends AppCompatActivity {
             if (l + (1000 * 60 * 60) < currentTime) {
                 // The time is saved before showing, so the hour is counted from when this ad was
                 // shown.
-                NSharedPreference.setPreference(ViewUserDataActivity.this, "ADD_1", currentTime);
+                NSharedPreference.setPreference(ViewUserDataActivity.this, PreferenceKey.ADD_1, currentTime);
                 mInterstitialAd.show();
             }
         }
