@@ -159,8 +159,8 @@ public class AddNewDataActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showAds() {
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 }

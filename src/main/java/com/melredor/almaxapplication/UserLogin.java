@@ -49,9 +49,9 @@ public class UserLogin extends AppCompatActivity implements View.OnClickListener
         // Only the email is requested beyond the default profile, so the account gives a display
         // name, an email and maybe a photo URL.
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        SignInButton sign_in_button = findViewById(R.id.sign_in_button);
-        sign_in_button.setSize(SignInButton.SIZE_STANDARD);
-        sign_in_button.setOnClickListener(this);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
+        signInButton.setSize(SignInButton.SIZE_STANDARD);
+        signInButton.setOnClickListener(this);
     }
 
 
@@ -90,13 +90,13 @@ public class UserLogin extends AppCompatActivity implements View.OnClickListener
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            User mUser = new User(account.getDisplayName(), account.getEmail());
+            User user = new User(account.getDisplayName(), account.getEmail());
             // The photo URL may be null when the account has no picture, so it is only copied over
             // when present.
             if (account.getPhotoUrl() != null)
-                mUser.setPhotoUrl(account.getPhotoUrl().toString());
+                user.setPhotoUrl(account.getPhotoUrl().toString());
             Gson gson = new Gson();
-            String jsonUserObj = gson.toJson(mUser);
+            String jsonUserObj = gson.toJson(user);
             // Both preferences are written before MainActivity starts, so they can be read there
             // as soon as it opens.
             NSharedPreference.setPreference(this, PreferenceKey.is_USER_LOGGED_IN, true);

@@ -390,12 +390,12 @@ public class ViewAllDataActivity extends AppCompatActivity {
         // nothing has been saved yet; for example, a save at 10:00 allows the next ad only after
         // 11:00.
         if (mInterstitialAd.isLoaded()) {
-            long LAST_REFRESHED_TIME = NSharedPreference.getPreferenceLong(this, PreferenceKey.ADD_2, 1609695297631L);
-            long TOTAL_TIME = LAST_REFRESHED_TIME + DateUtils.HOUR_IN_MILLIS;
-            long TIME_NOW = System.currentTimeMillis();
-            if (TOTAL_TIME < TIME_NOW) {
+            long lastShownTime = NSharedPreference.getPreferenceLong(this, PreferenceKey.ADD_2, 1609695297631L);
+            long nextShowTime = lastShownTime + DateUtils.HOUR_IN_MILLIS;
+            long currentTime = System.currentTimeMillis();
+            if (nextShowTime < currentTime) {
                 // The time is saved before showing, so a failed show still waits a full hour.
-                NSharedPreference.setPreference(this, PreferenceKey.ADD_2, TIME_NOW);
+                NSharedPreference.setPreference(this, PreferenceKey.ADD_2, currentTime);
                 mInterstitialAd.show();
             }
         }

@@ -393,12 +393,12 @@ public class ViewUserDataActivity extends AppCompatActivity {
         super.onBackPressed();
         // Show the interstitial at most once per hour
         if (mInterstitialAd.isLoaded()) {
-            long l = NSharedPreference.getPreferenceLong(ViewUserDataActivity.this, PreferenceKey.ADD_1, 1609695297631L);
+            long lastShownTime = NSharedPreference.getPreferenceLong(ViewUserDataActivity.this, PreferenceKey.ADD_1, 1609695297631L);
             long currentTime = System.currentTimeMillis();
             // 1000 * 60 * 60 is 3,600,000 ms, so the ad shows only when more than one hour has
             // passed since the stored time. Until a time has been stored, the default in the read
             // above is used as the last-shown time.
-            if (l + (1000 * 60 * 60) < currentTime) {
+            if (lastShownTime + (1000 * 60 * 60) < currentTime) {
                 // The time is saved before showing, so the hour is counted from when this ad was
                 // shown.
                 NSharedPreference.setPreference(ViewUserDataActivity.this, PreferenceKey.ADD_1, currentTime);

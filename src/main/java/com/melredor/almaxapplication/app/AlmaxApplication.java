@@ -15,10 +15,10 @@ public class AlmaxApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        initailzeAds();
+        initializeAds();
     }
 
-    private void initailzeAds(){
+    private void initializeAds(){
         // Initialization is asynchronous; the listener only logs, and nothing waits for it to
         // finish.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

@@ -16,7 +16,7 @@ import java.util.Date;
 public class AlmaxUtil {
 
     public static String DATE_FORMAT = "dd-MM-yyyy HH:mm:ss";
-    public static String DATE_FORMAT_1 = "dd-MM-yyyy HH-mm";
+    public static String FILE_NAME_DATE_FORMAT = "dd-MM-yyyy HH-mm";
     public static final String FILE_PROVIDER_AUTHORITY = "com.melredor.almaxapplication.provider";
 
     public static String getUniqueId(Context context) {
@@ -40,9 +40,9 @@ public class AlmaxUtil {
      * Returns null when nothing is saved under USER_DATA, so callers must check before use.
      */
     public static User getUserData(Context context){
-        String temUser = NSharedPreference.getPreferenceString(context, PreferenceKey.USER_DATA,"");
-        if (!TextUtils.isEmpty(temUser)){
-            return new Gson().fromJson(temUser, User.class);
+        String userJson = NSharedPreference.getPreferenceString(context, PreferenceKey.USER_DATA,"");
+        if (!TextUtils.isEmpty(userJson)){
+            return new Gson().fromJson(userJson, User.class);
         }
         return null;
     }
@@ -71,11 +71,11 @@ public class AlmaxUtil {
     }
 
     /**
-     * Uses DATE_FORMAT_1 in the device default time zone and locale, e.g. "05-03-2024 14-07".
+     * Uses FILE_NAME_DATE_FORMAT in the device default time zone and locale, e.g. "05-03-2024 14-07".
      */
     public static String getCurrentTime() {
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_1);
+        SimpleDateFormat sdf = new SimpleDateFormat(FILE_NAME_DATE_FORMAT);
         return sdf.format(date);
     }
 
