@@ -100,7 +100,7 @@ public class AddNewDataActivity extends AppCompatActivity implements View.OnClic
             try {
                 // The creation time is stamped on the device clock and stored as formatted text,
                 // so sorting or searching by it works on the string.
-                java.util.Date date = new java.util.Date(System.currentTimeMillis());
+                Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT);
                 String createdAt = sdf.format(date);
 

@@ -67,9 +67,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.MyView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_load_data, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class UpdateDataActivity extends AppCompatActivity implements View.OnClic
             try {
                 // createdAt is re-stamped with the current time on every update, so the original
                 // creation time is overwritten.
-                java.util.Date date = new java.util.Date(System.currentTimeMillis());
+                Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat(AlmaxUtil.DATE_FORMAT);
                 String createdAt = sdf.format(date);
 

@@ -95,8 +95,7 @@ public class UserLogin extends AppCompatActivity implements View.OnClickListener
             // when present.
             if (account.getPhotoUrl() != null)
                 user.setPhotoUrl(account.getPhotoUrl().toString());
-            Gson gson = new Gson();
-            String jsonUserObj = gson.toJson(user);
+            String jsonUserObj = new Gson().toJson(user);
             // Both preferences are written before MainActivity starts, so they can be read there
             // as soon as it opens.
             NSharedPreference.setPreference(this, PreferenceKey.is_USER_LOGGED_IN, true);

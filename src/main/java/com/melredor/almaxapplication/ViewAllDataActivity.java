@@ -92,8 +92,8 @@ public class ViewAllDataActivity extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        lvShare = (LinearLayout) findViewById(R.id.share_layout);
+        recyclerView = findViewById(R.id.list);
+        lvShare = findViewById(R.id.share_layout);
         lvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,9 +391,8 @@ public class ViewAllDataActivity extends AppCompatActivity {
         // 11:00.
         if (mInterstitialAd.isLoaded()) {
             long lastShownTime = NSharedPreference.getPreferenceLong(this, PreferenceKey.ADD_2, 1609695297631L);
-            long nextShowTime = lastShownTime + DateUtils.HOUR_IN_MILLIS;
             long currentTime = System.currentTimeMillis();
-            if (nextShowTime < currentTime) {
+            if (lastShownTime + DateUtils.HOUR_IN_MILLIS < currentTime) {
                 // The time is saved before showing, so a failed show still waits a full hour.
                 NSharedPreference.setPreference(this, PreferenceKey.ADD_2, currentTime);
                 mInterstitialAd.show();

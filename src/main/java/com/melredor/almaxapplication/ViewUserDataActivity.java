@@ -327,7 +327,7 @@ public class ViewUserDataActivity extends AppCompatActivity {
             } else {
                 // Returns false so the click does nothing more for now. The export continues from
                 // onRequestPermissionsResult once the user grants the permission.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

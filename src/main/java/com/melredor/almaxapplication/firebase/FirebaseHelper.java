@@ -22,8 +22,7 @@ public class FirebaseHelper {
      * one device give the same name.
      */
     public static String createUniqueNodeName(Context context) {
-        String ts = ""+System.currentTimeMillis();
-        return  AlmaxUtil.getUniqueId(context)+ts;
+        return AlmaxUtil.getUniqueId(context) + System.currentTimeMillis();
     }
     public static DatabaseReference getLoginNode() {
         return getInstance().getReference("user");
