@@ -74,7 +74,7 @@ public class FirebaseDatabase {
         for (int i = 0; i < listeners.size(); i++) {
             String watched = listenerPaths.get(i) + "/";
             if (watched.startsWith(path + "/") || (path + "/").startsWith(watched)) {
-                post(listenerPaths.get(i), listeners.get(i));
+                post(listenerPaths.get(i), listeners.get(i), true);
             }
         }
         mainThread.post(then);
@@ -97,7 +97,7 @@ public class FirebaseDatabase {
             listenerPaths.add(path);
             listeners.add(listener);
         }
-        post(path, listener);
+        post(path, listener, keep);
     }
 
     synchronized void unlisten(String path, ValueEventListener listener) {
@@ -109,16 +109,16 @@ public class FirebaseDatabase {
         }
     }
 
-    private synchronized boolean removed(ValueEventListener listener, boolean kept) {
-        return kept && !listeners.contains(listener);
+    private synchronized boolean listening(ValueEventListener listener) {
+        return listeners.contains(listener);
     }
 
-    private void post(String path, ValueEventListener listener) {
+    /** A kept listener is called only if it is still listening when the callback runs. */
+    private void post(String path, ValueEventListener listener, boolean keep) {
         List<String> keys = keys(path);
         DataSnapshot snapshot = new DataSnapshot(keys.isEmpty() ? null : keys.get(keys.size() - 1), read(path));
-        boolean kept = listeners.contains(listener);
         mainThread.post(() -> {
-            if (!removed(listener, kept)) {
+            if (!keep || listening(listener)) {
                 listener.onDataChange(snapshot);
             }
         });
